@@ -145,6 +145,8 @@ public class MapActivity extends Activity implements LocationSource,
 		up_road = (TextView) findViewById(R.id.up_road);
 		down_road = (TextView) findViewById(R.id.down_road);
 		dc = (TextView) findViewById(R.id.dc);
+		price = (TextView) findViewById(R.id.price);
+		price.setOnClickListener(priceOnClickListener);
 
 		down_road.setOnTouchListener(btn_searchOnTouchListener);
 		down_road.setOnClickListener(getRoadOnClickListener);
@@ -231,6 +233,7 @@ public class MapActivity extends Activity implements LocationSource,
 
 		marker_c = aMap.addMarker(new MarkerOptions()
 				.icon(BitmapDescriptorFactory.fromResource(R.drawable.l)));
+		marker = aMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.location_marker)));
 
 		geocoderSearch = new GeocodeSearch(this);
 		geocoderSearch.setOnGeocodeSearchListener(this);

@@ -1,0 +1,75 @@
+package com.example.qscx;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.example.qscx_new.WelcomeActivity;
+
+import stubserver.VendorServer;
+
+/** Shared steps: the stand-in servers behind the proxy setting, and the looper for the app's threads. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static int port;
+
+	@BeforeClass
+	public static void startServers() throws IOException {
+		port = VendorServer.startAsProxy();
+	}
+
+	protected static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the app's worker threads have done what the check waits for. */
+	protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			idle();
+			Thread.sleep(10);
+		}
+		idle();
+	}
+
+	/** The splash sets the app's storage path, as every run of the program starts there. */
+	protected static void launch() {
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+	}
+
+	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static <T extends Activity> T open(Class<T> type) {
+		return open(type, new Intent(app(), type));
+	}
+
+	protected static void login(String tel) {
+		app().getSharedPreferences("Setting_Infos", 0).edit().putString("tel", tel).commit();
+	}
+
+	protected static Intent nextStarted() {
+		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the AMap SDK's location fix: an Android Location handed on from the device.
+package com.amap.api.location;
+
+import android.location.Location;
+
+public class AMapLocation extends Location {
+	public AMapLocation(Location location) {
+		super(location);
+	}
+}

@@ -1,0 +1,6 @@
+// Replacement for the kankan wheel widget's change listener.
+package kankan.wheel.widget;
+
+public interface OnWheelChangedListener {
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}
