@@ -1,0 +1,190 @@
+package com.example.qscx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.ContextMenu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+
+import com.example.qscx_new.MainActivity;
+import com.example.qscx_new.WelcomeActivity;
+import com.example.qslk.DBHelper;
+import com.example.qslk.lklist;
+import com.example.qslk.sclist;
+import com.example.qslk.sslk_page;
+import com.example.qslk.sslk_page1;
+
+public class TrafficTest extends AppTest {
+	private static final String ROAD = "http://203.0.113.10/SSLK/yagj.png";
+
+	/** 上海路况 on the home grid, as a user reaches the list. */
+	private static lklist openTrafficList() throws Exception {
+		launch();
+		MainActivity home = open(MainActivity.class);
+		((GridView) home.findViewById(R.id.grid_view_01)).performItemClick(null, 1, 1);
+		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		lklist list = open(lklist.class, nextStarted());
+		File ads = new File(WelcomeActivity.path, "ad_Download");
+		waitFor(() -> ads.list() != null && ads.list().length == 2);
+		return list;
+	}
+
+	private static ListView listView(android.app.Activity activity) {
+		return (ListView) activity.findViewById(R.id.listview);
+	}
+
+	private static Object row(ListView list, int position, String key) {
+		return ((Map<?, ?>) list.getAdapter().getItem(position)).get(key);
+	}
+
+	private static RoboMenuItem longPressed(final int position) {
+		return new RoboMenuItem(0) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, position, position);
+			}
+		};
+	}
+
+	private static Intent roadExtras(Class<?> page) {
+		return new Intent(app(), page).putExtra("url", ROAD).putExtra("url_name", "yagj.png")
+				.putExtra("road_name", "延安高架").putExtra("road_name1", "延安高架路况");
+	}
+
+	@Test
+	public void listShowsRoadsAdsAndOpensARoad() throws Exception {
+		lklist list = openTrafficList();
+		ListView rows = listView(list);
+		assertEquals(4, rows.getAdapter().getCount());
+		assertEquals("延安高架", row(rows, 0, "tv"));
+		assertEquals("更多路况信息，请关注畅行路况。。。", row(rows, 3, "tv"));
+		assertEquals(2, new File(WelcomeActivity.path, "ad_Download").list().length);
+
+		list.findViewById(R.id.refush).performClick();
+		waitFor(() -> listView(list).getAdapter() != rows.getAdapter());
+		assertEquals(4, listView(list).getAdapter().getCount());
+
+		listView(list).performItemClick(null, 0, 0);
+		idle();
+		Intent road = nextStarted();
+		assertEquals(sslk_page.class.getName(), road.getComponent().getClassName());
+		assertEquals(ROAD, road.getStringExtra("url"));
+		assertEquals("延安高架路况", road.getStringExtra("road_name1"));
+	}
+
+	@Test
+	public void roadIsSavedOnceAndMarked() throws Exception {
+		lklist list = openTrafficList();
+		assertEquals(R.drawable.sc_1, row(listView(list), 1, "img"));
+		list.onContextItemSelected(longPressed(1));
+		assertEquals("收藏成功", toast());
+		lklist again = open(lklist.class, nextStarted());
+		assertEquals(R.drawable.sc_2, row(listView(again), 1, "img"));
+		again.onContextItemSelected(longPressed(1));
+		assertEquals("该路况已被收藏", toast());
+	}
+
+	@Test
+	public void failedLoadSaysSo() throws Exception {
+		String proxyPort = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			MainActivity home = open(MainActivity.class);
+			((GridView) home.findViewById(R.id.grid_view_01)).performItemClick(null, 1, 1);
+			waitFor(() -> toast() != null);
+			assertEquals("网络不可用", toast());
+		} finally {
+			System.setProperty("http.proxyPort", proxyPort);
+		}
+	}
+
+	@Test
+	public void favouritesOpenAndDelete() {
+		new DBHelper(app(), DBHelper.DB_NAME, null, DBHelper.VERSION).getWritableDatabase().execSQL(
+				"insert into scinfo (name, url, name1) values (?, ?, ?)", new Object[] { "延安高架", "yagj.png", "延安高架路况" });
+		sclist favourites = open(sclist.class);
+		assertEquals("延安高架", listView(favourites).getAdapter().getItem(0));
+		listView(favourites).performItemClick(null, 0, 0);
+		idle();
+		Intent road = nextStarted();
+		assertEquals("http://203.0.113.1/SSLK/yagj.png", road.getStringExtra("url"));
+		assertEquals(1, sclist.sclist_2);
+
+		favourites = open(sclist.class);
+		favourites.onContextItemSelected(longPressed(0));
+		assertEquals("删除成功", toast());
+		idle();
+		assertEquals(sclist.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals("没有收藏任何信息", listView(open(sclist.class)).getAdapter().getItem(0));
+	}
+
+	@Test
+	public void noFavouritesShowsPlaceholder() {
+		sclist favourites = open(sclist.class);
+		assertEquals(1, listView(favourites).getAdapter().getCount());
+		listView(favourites).performItemClick(null, 0, 0);
+		idle();
+		assertEquals("对不起，您没收藏任何路况信息", toast());
+	}
+
+	@Test
+	public void roadPictureWithTimeAdAndZoom() throws Exception {
+		launch();
+		sclist.sclist_2 = 0;
+		sslk_page page = open(sslk_page.class, roadExtras(sslk_page.class));
+		ImageView picture = (ImageView) page.findViewById(R.id.webview);
+		TextView time = (TextView) page.findViewById(R.id.road_time);
+		waitFor(() -> picture.getDrawable() != null && time.getText().length() > 0);
+		assertEquals("09:30", time.getText().toString());
+		assertEquals("延安高架路况", ((TextView) page.findViewById(R.id.road_name)).getText().toString());
+		assertNotNull(((ImageView) page.findViewById(R.id.image)).getDrawable());
+
+		int width = picture.getLayoutParams().width;
+		for (int tap = 0; tap < 2; tap++) {
+			long now = SystemClock.uptimeMillis();
+			picture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		}
+		assertEquals(width + 500, picture.getLayoutParams().width);
+
+		page.findViewById(R.id.btn_search2).performClick();
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void roadFromFavouritesGoesBackToThem() {
+		launch();
+		sclist.sclist_2 = 1;
+		sslk_page page = open(sslk_page.class, roadExtras(sslk_page.class));
+		TextView back = (TextView) page.findViewById(R.id.btn_search2);
+		assertEquals("我的收藏", back.getText().toString());
+		back.performClick();
+		assertEquals(sclist.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void roadPageInWebViewsOpens() {
+		sclist.sclist_2 = 0;
+		sslk_page1 page = open(sslk_page1.class, roadExtras(sslk_page1.class));
+		assertEquals(ROAD, shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertEquals("延安高架路况", ((TextView) page.findViewById(R.id.road_name)).getText().toString());
+	}
+}
