@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -29,6 +31,19 @@ public abstract class AppTest {
 	@BeforeClass
 	public static void startServers() throws IOException {
 		port = VendorServer.startAsProxy();
+	}
+
+	/** Runs the steps with the proxy setting on a closed port, as when the servers cannot be reached. */
+	protected static void unreachable(Callable<?> steps) throws Exception {
+		String proxyPort = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			steps.call();
+		} finally {
+			System.setProperty("http.proxyPort", proxyPort);
+		}
 	}
 
 	protected static Application app() {

@@ -3,7 +3,6 @@ package com.example.qscx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.net.ServerSocket;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -60,15 +59,10 @@ public class RulesTest {
 
 	@Test
 	public void listsAreEmptyWhenTheServerIsNotReached() throws Exception {
-		String proxyPort = System.getProperty("http.proxyPort");
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		try {
+		AppTest.unreachable(() -> {
 			assertTrue(jx_xml.jx_xml().isEmpty());
 			assertTrue(jx_xml.ad_xml().isEmpty());
-		} finally {
-			System.setProperty("http.proxyPort", proxyPort);
-		}
+			return null;
+		});
 	}
 }

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.util.Map;
 
 import org.junit.Test;
@@ -103,18 +102,13 @@ public class TrafficTest extends AppTest {
 
 	@Test
 	public void failedLoadSaysSo() throws Exception {
-		String proxyPort = System.getProperty("http.proxyPort");
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		try {
+		unreachable(() -> {
 			MainActivity home = open(MainActivity.class);
 			((GridView) home.findViewById(R.id.grid_view_01)).performItemClick(null, 1, 1);
 			waitFor(() -> toast() != null);
-			assertEquals("网络不可用", toast());
-		} finally {
-			System.setProperty("http.proxyPort", proxyPort);
-		}
+			return null;
+		});
+		assertEquals("网络不可用", toast());
 	}
 
 	@Test
