@@ -3,7 +3,6 @@ package com.other;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
@@ -48,11 +47,10 @@ public class CustomDialog extends Dialog {
 
 		public CustomDialog create() {
 			final CustomDialog dialog = new CustomDialog(context, R.style.Dialog);
-			View layout = LayoutInflater.from(context).inflate(
-					R.layout.dialog_normal_layout, null);
-			((TextView) layout.findViewById(R.id.title)).setText(title);
-			((TextView) layout.findViewById(R.id.message)).setText(message);
-			TextView positiveButton = (TextView) layout
+			dialog.setContentView(R.layout.dialog_normal_layout);
+			((TextView) dialog.findViewById(R.id.title)).setText(title);
+			((TextView) dialog.findViewById(R.id.message)).setText(message);
+			TextView positiveButton = (TextView) dialog
 					.findViewById(R.id.positiveButton);
 			positiveButton.setText(positiveButtonText);
 			positiveButton.setOnClickListener(new View.OnClickListener() {
@@ -63,7 +61,6 @@ public class CustomDialog extends Dialog {
 					}
 				}
 			});
-			dialog.setContentView(layout);
 			return dialog;
 		}
 	}

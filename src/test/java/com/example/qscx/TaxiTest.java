@@ -165,9 +165,12 @@ public class TaxiTest extends AppTest {
 	public void priceDialogAndSpecialCarComingSoon() {
 		MapActivity map = open(MapActivity.class);
 		map.findViewById(R.id.price).performClick();
+		idle();
 		Dialog price = ShadowDialog.getLatestDialog();
 		assertTrue(price instanceof CustomDialog);
 		assertEquals("价格说明", ((TextView) price.findViewById(R.id.title)).getText().toString());
+		View content = (View) price.findViewById(R.id.title).getParent();
+		assertEquals(Math.round(280 * content.getResources().getDisplayMetrics().density), content.getWidth());
 		price.findViewById(R.id.positiveButton).performClick();
 		assertFalse(price.isShowing());
 
