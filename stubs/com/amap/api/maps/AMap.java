@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK's map controller: keeps the camera, the markers and the location layer.
+// Stand-in for the AMap SDK's map controller: keeps the camera and turns the location source on and off.
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.CameraPosition;
@@ -23,11 +23,8 @@ public class AMap {
 	private final MapView view;
 	private final UiSettings uiSettings = new UiSettings();
 	private LatLng target = new LatLng(0, 0);
-	private float zoom = 10, bearing, rotateAngle;
-	private int myLocationType;
-	private MyLocationStyle myLocationStyle;
+	private float zoom = 10;
 	private LocationSource locationSource;
-	private android.location.Location myLocation;
 	private OnCameraChangeListener cameraListener;
 
 	AMap(MapView view) {
@@ -48,8 +45,8 @@ public class AMap {
 		}
 		if (enabled) {
 			locationSource.activate(new LocationSource.OnLocationChangedListener() {
+				// the plain map view draws no location layer
 				public void onLocationChanged(android.location.Location location) {
-					myLocation = location;
 				}
 			});
 		} else {
@@ -58,15 +55,12 @@ public class AMap {
 	}
 
 	public void setMyLocationType(int type) {
-		myLocationType = type;
 	}
 
 	public void setMyLocationStyle(MyLocationStyle style) {
-		myLocationStyle = style;
 	}
 
 	public void setMyLocationRotateAngle(float angle) {
-		rotateAngle = angle;
 	}
 
 	public void setOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -74,7 +68,7 @@ public class AMap {
 	}
 
 	public CameraPosition getCameraPosition() {
-		return new CameraPosition(target, zoom, bearing);
+		return new CameraPosition(target, zoom, 0);
 	}
 
 	public Projection getProjection() {
@@ -82,7 +76,7 @@ public class AMap {
 	}
 
 	public Marker addMarker(MarkerOptions options) {
-		return new Marker(options);
+		return new Marker();
 	}
 
 	public void moveCamera(CameraUpdate update) {

@@ -1,19 +1,13 @@
-// Stand-in for the AMap SDK's map controls: keeps what it is given.
+// Stand-in for the AMap SDK's map controls: the plain map view draws none of them.
 package com.amap.api.maps;
 
 public class UiSettings {
-	private boolean myLocationButtonEnabled, zoomControlsEnabled = true;
-	private int logoPosition;
-
 	public void setMyLocationButtonEnabled(boolean enabled) {
-		myLocationButtonEnabled = enabled;
 	}
 
 	public void setZoomControlsEnabled(boolean enabled) {
-		zoomControlsEnabled = enabled;
 	}
 
 	public void setLogoPosition(int position) {
-		logoPosition = position;
 	}
 }

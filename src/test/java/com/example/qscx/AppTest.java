@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -74,6 +77,11 @@ public abstract class AppTest {
 
 	protected static <T extends Activity> T open(Class<T> type) {
 		return open(type, new Intent(app(), type));
+	}
+
+	protected static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
 	protected static void login(String tel) {

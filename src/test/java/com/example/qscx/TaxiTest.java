@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -38,11 +37,6 @@ import com.example.qsjc.xcActivity;
 import com.other.CustomDialog;
 
 public class TaxiTest extends AppTest {
-	private static void touch(View view, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-	}
-
 	private static String text(MapActivity map, int id) {
 		return ((TextView) map.findViewById(id)).getText().toString();
 	}

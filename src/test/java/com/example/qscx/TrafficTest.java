@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.ContextMenu;
 import android.view.MotionEvent;
 import android.widget.AdapterView;
@@ -153,8 +152,7 @@ public class TrafficTest extends AppTest {
 
 		int width = picture.getLayoutParams().width;
 		for (int tap = 0; tap < 2; tap++) {
-			long now = SystemClock.uptimeMillis();
-			picture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+			touch(picture, MotionEvent.ACTION_DOWN, 5, 5);
 		}
 		assertEquals(width + 500, picture.getLayoutParams().width);
 

@@ -1,10 +1,5 @@
-// Stand-in for the AMap SDK's marker image: the drawable resource it shows.
+// Stand-in for the AMap SDK's marker image, which the plain map view does not draw.
 package com.amap.api.maps.model;
 
 public class BitmapDescriptor {
-	final int resourceId;
-
-	BitmapDescriptor(int resourceId) {
-		this.resourceId = resourceId;
-	}
 }

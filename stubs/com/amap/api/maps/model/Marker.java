@@ -1,14 +1,8 @@
-// Stand-in for the AMap SDK's map marker: keeps its position and whether it is shown.
+// Stand-in for the AMap SDK's map marker: keeps its position; the plain map view draws no markers.
 package com.amap.api.maps.model;
 
 public class Marker {
-	private final BitmapDescriptor icon;
 	private LatLng position;
-	private boolean removed, onTop;
-
-	public Marker(MarkerOptions options) {
-		icon = options.icon;
-	}
 
 	public void setPosition(LatLng position) {
 		this.position = position;
@@ -19,10 +13,8 @@ public class Marker {
 	}
 
 	public void setToTop() {
-		onTop = true;
 	}
 
 	public void remove() {
-		removed = true;
 	}
 }

@@ -2,10 +2,7 @@
 package com.amap.api.maps.model;
 
 public class MarkerOptions {
-	BitmapDescriptor icon;
-
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 }
