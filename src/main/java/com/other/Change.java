@@ -1,5 +1,7 @@
 package com.other;
 
+import java.math.BigDecimal;
+
 public class Change {
 	public static String change_time(String time){
 		if(time==null||time.equals("")){
@@ -23,7 +25,7 @@ public class Change {
 	// cuts the decimal text of the result to at most 10 characters
 	public static double calculateAdd(double m,double n) throws Exception{
 			double o=m+n;
-			String o1=""+o;
+			String o1=BigDecimal.valueOf(o).toPlainString();
 			if(o1.length()>9){
 				o1=o1.substring(0, 10);
 			}
@@ -33,7 +35,7 @@ public class Change {
 	// cuts the decimal text of the result to at most 9 characters
 	public static double calculateJf(double m,double n) throws Exception{
 			double o=m-n;
-			String o1=""+o;
+			String o1=BigDecimal.valueOf(o).toPlainString();
 			if(o1.length()>8){
 				o1=o1.substring(0, 9);
 			}

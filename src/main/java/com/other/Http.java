@@ -72,7 +72,7 @@ public class Http {
 		try {
 			url = new URL(
 					"http://www.taxi-primary.example:8082/qstaxi/selectdb.php" + tj
-							+ "&data=" + new Date());
+							+ "&data=" + URLEncoder.encode(new Date().toString(), "utf-8"));
 			urlConn = (HttpURLConnection) url.openConnection();
 			urlConn.setConnectTimeout(3000);
 			urlConn.setReadTimeout(6000);
@@ -87,7 +87,7 @@ public class Http {
 			urlConn.disconnect();
 		} catch (Exception e) {
 			url = new URL("http://www.taxi-backup.example:81/qstaxi/selectdb.php"
-					+ tj + "&data=" + new Date());
+					+ tj + "&data=" + URLEncoder.encode(new Date().toString(), "utf-8"));
 			urlConn = (HttpURLConnection) url.openConnection();
 			urlConn.setConnectTimeout(3000);
 			urlConn.setReadTimeout(6000);

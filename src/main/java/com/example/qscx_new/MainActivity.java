@@ -149,18 +149,19 @@ public class MainActivity extends Activity {
 					msg = loginHandler.obtainMessage(1);
 					loginHandler.sendMessage(msg);
 					e.printStackTrace();
+					return;
 				} catch (DOMException e) {
 					msg = loginHandler.obtainMessage(1);
 					loginHandler.sendMessage(msg);
 					e.printStackTrace();
+					return;
 				} finally {
 					// The dialog is cancelled whether or not parsing succeeded, so it never stays
 					// on screen after a failure.
 					mProgressDialog2.cancel();
 				}
-				// If the parse failed, lklist.list keeps whatever value it had before, so this
-				// check relies on it being non-null; an empty list is reported the same way as a
-				// network error.
+				// A failed parse has been reported above and ends the thread; an empty list is
+				// reported the same way as a network error.
 				if (lklist.list.size() == 0) {
 					msg = loginHandler.obtainMessage(1);
 					loginHandler.sendMessage(msg);

@@ -280,6 +280,7 @@ public class regActivity extends Activity{
 				isSend=true;
 				break;
 			case 6: 
+				dialog.dismiss();
 				toast=Toast.makeText(getApplicationContext(), "发送失败，请重试", Toast.LENGTH_LONG);//显示时长
 				//指定Toast显示的位置(这里居中显示)
 				toast.setGravity(Gravity.CENTER, 0, 0);  						
@@ -296,6 +297,13 @@ public class regActivity extends Activity{
 				break;
 		} 
 	}};
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 	class CountDown extends TimerTask {
 		private Timer timer;
 		private int num=60;

@@ -336,6 +336,9 @@ public class MapActivity extends Activity implements LocationSource,
 	protected void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	@Override
@@ -504,9 +507,13 @@ public class MapActivity extends Activity implements LocationSource,
 							addressName.indexOf("("));
 				}
 
-				// This expects at least two nearby roads in the result.
-				up_road.setText(addressName + "(" + list.get(0).getName() + "靠近"
-						+ list.get(1).getName() + ")");
+				// The two nearest roads are named when there are two; else the address stands alone.
+				if (list.size() > 1) {
+					up_road.setText(addressName + "(" + list.get(0).getName() + "靠近"
+							+ list.get(1).getName() + ")");
+				} else {
+					up_road.setText(addressName);
+				}
 			}
 		}
 	}
@@ -514,6 +521,7 @@ public class MapActivity extends Activity implements LocationSource,
 	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
+			Message msg;
 			try {
 				// 调用webservice方法
 				String json_str = Http.order(tj);
@@ -538,6 +546,7 @@ public class MapActivity extends Activity implements LocationSource,
 
 		@Override
 		public void run() {
+			Message msg;
 			try {
 				// wg closes the order with flag 3 after no car was found. Success and failure both
 				// report code 8, because nothing further depends on the result.
@@ -558,6 +567,7 @@ public class MapActivity extends Activity implements LocationSource,
 
 		@Override
 		public void run() {
+			Message msg;
 			try {
 
 				String json_str = Http.qx("?t=Taxi_NeedCar&k=Transact_Id&v="
@@ -936,6 +946,7 @@ public class MapActivity extends Activity implements LocationSource,
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				Message msg;
 				// The countdown drops before the request, so the first title shows 89 when it
 				// starts at 90. A poll that throws still uses up one second.
 				ordertime -= 1;
@@ -960,9 +971,9 @@ public class MapActivity extends Activity implements LocationSource,
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						// "无" in Car_No, or the countdown hitting exactly 0, ends the wait as "no
-						// car nearby". Code 4 then starts wg to close the order on the server.
-						if (car_no.equals("无") || ordertime == 0) {
+						// "无" in Car_No, or the countdown running out, ends the wait as "no car
+						// nearby". Code 4 then starts wg to close the order on the server.
+						if (car_no.equals("无") || ordertime <= 0) {
 							msg = loginHandler.obtainMessage(4);
 							loginHandler.sendMessage(msg);
 						} else {
@@ -979,6 +990,11 @@ public class MapActivity extends Activity implements LocationSource,
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A failed poll still ends the wait once the countdown has run out.
+					if (ordertime <= 0) {
+						msg = loginHandler.obtainMessage(4);
+						loginHandler.sendMessage(msg);
+					}
 				}
 			}
 		}, 0, 1000);

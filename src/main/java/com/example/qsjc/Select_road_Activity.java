@@ -58,6 +58,9 @@ public class Select_road_Activity extends Activity{
 								@Override
 								public void onGetInputtips(List tipList, int rCode) {
 									dissmissProgressDialog();
+									if (rCode != 0) {
+										return;
+									}
 									list2 = new ArrayList<String>();
 									poi = new ArrayList<LatLonPoint>();
 									for (int i = 0; i < tipList.size(); i++) {

@@ -39,6 +39,7 @@ public class xcActivity extends Activity{
 			Intent i_LocationCollection=new Intent(xcActivity.this,regActivity.class);
 			startActivity(i_LocationCollection);
 			xcActivity.this.finish();
+			return;
 		}
 	    btn_ref = (TextView) findViewById(R.id.btn_ref);
 	    btn_ref.setOnClickListener(collectionOnClickListener);
@@ -139,11 +140,16 @@ public class xcActivity extends Activity{
 	    
 	    @Override  
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {
-	      finish();
+	      if (keyCode == KeyEvent.KEYCODE_BACK) {
+	        finish();
+	      }
 	      return super.onKeyDown(keyCode, event);
 	    }	  
 	     
 	    protected void onDestroy(){
+	    	 if (dialog != null) {
+	    	   dialog.dismiss();
+	    	 }
 	    	 super.onDestroy();   
 	    }
 	}

@@ -38,6 +38,7 @@ public class yhqActivity extends Activity{
 			Intent i_LocationCollection=new Intent(yhqActivity.this,regActivity.class);
 			startActivity(i_LocationCollection);
 			yhqActivity.this.finish();
+			return;
 		}
 	    btn_ref = (TextView) findViewById(R.id.btn_ref);
 	    btn_ref.setOnClickListener(collectionOnClickListener);
@@ -136,11 +137,16 @@ public class yhqActivity extends Activity{
 	    
 	    @Override  
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {
-	      finish();
+	      if (keyCode == KeyEvent.KEYCODE_BACK) {
+	        finish();
+	      }
 	      return super.onKeyDown(keyCode, event);
 	    }	  
 	     
 	    protected void onDestroy(){
+	    	 if (dialog != null) {
+	    	   dialog.dismiss();
+	    	 }
 	    	 super.onDestroy();   
 	    }
 	}

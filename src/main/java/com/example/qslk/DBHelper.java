@@ -32,10 +32,9 @@ public class DBHelper extends SQLiteOpenHelper{
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		
-		// The table is created before the drop runs, so an upgrade ends with no table until
-		// onCreate runs again.
+		// The old table is dropped and created anew, so an upgrade starts with no saved roads.
+		db.execSQL("drop table if exists "+TB_NAME1);
 		onCreate(db);
-		db.execSQL("drop table if exists"+TB_NAME1);
 	}
 
 }

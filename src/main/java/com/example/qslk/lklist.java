@@ -161,10 +161,9 @@ public class lklist extends Activity {
 						File file = new File(filepath);
 						String[] namelist = file.list();
 						// Only the first file name is checked for the current ad name. If it is
-						// absent, the whole folder is removed and all ads are downloaded again. An
-						// empty folder gives a null-free, zero-length list, so namelist[0] throws
-						// and the outer catch ends the download.
-						int endad = namelist[0].indexOf(adname);
+						// absent, or the folder is empty, the whole folder is removed and all ads
+						// are downloaded again.
+						int endad = namelist.length == 0 ? -1 : namelist[0].indexOf(adname);
 						if (endad == -1) {
 							deleteFile(new File(filepath));
 							file.mkdir();
@@ -325,14 +324,15 @@ public class lklist extends Activity {
 				Message msg1 = loginHandler.obtainMessage(ERROR);
 				loginHandler.sendMessage(msg1);
 				e.printStackTrace();
+				return;
 			} catch (DOMException e) {
 				Message msg1 = loginHandler.obtainMessage(ERROR);
 				loginHandler.sendMessage(msg1);
 				e.printStackTrace();
+				return;
 			}
-			// If parsing threw, list may still hold the previous result, or it may be null. When
-			// the result is empty, ERROR and then OK are both posted, so the adapter is rebuilt
-			// even after the error toast.
+			// When the result is empty, ERROR and then OK are both posted, so the adapter is
+			// rebuilt even after the error toast.
 			if (list.size() == 0) {
 				Message msg1 = loginHandler.obtainMessage(ERROR);
 				loginHandler.sendMessage(msg1);
@@ -380,6 +380,7 @@ public class lklist extends Activity {
 						new String[] { String.valueOf(oaform.getRoad_name()) });
 				cursor.moveToFirst();
 				int number = cursor.getCount();
+				cursor.close();
 				// Saving is keyed on road name. A second save of the same name only shows the
 				// "already saved" toast and never inserts a duplicate row.
 				if (number == 0) {
@@ -449,6 +450,7 @@ public class lklist extends Activity {
 					new String[] { String.valueOf(oaform.getRoad_name()) });
 			cursor.moveToFirst();
 			int number = cursor.getCount();
+			cursor.close();
 			if (number == 0) {
 				map.put("img", R.drawable.sc_1);
 			} else {

@@ -77,6 +77,7 @@ public class sslk_page extends Activity {
 	private int screenWidth;
 	private int screenHeight;
 	private String res = "";
+	private boolean retried = false;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -256,7 +257,7 @@ public class sslk_page extends Activity {
 					// 本地广告图片缺失或数量不符时重新下载
 					if (!(adpath_list.size() != 0
 							&& adpath_list.size() == adlist.size())) {
-						String adname= ((form)adlist.get(0)).getRoad_name();
+						String adname= adlist.isEmpty() ? "" : ((form)adlist.get(0)).getRoad_name();
 						for (int i = 0; i < adlist.size(); i++) {
 							form adform = (form) (adlist.get(i));
 							time_list.add(adform.getTime());
@@ -292,7 +293,9 @@ public class sslk_page extends Activity {
 					bitmap_ad = new ArrayList();
 					for (int i = 0; i < adpath_list.size(); i++) {
 						String adurl = path+adpath_list.get(i);
-						Bitmap bit = BitmapFactory.decodeStream(new URL("file://"+adurl).openConnection().getInputStream());
+						InputStream ais = new URL("file://"+adurl).openConnection().getInputStream();
+						Bitmap bit = BitmapFactory.decodeStream(ais);
+						ais.close();
 						String time = adpath_list.get(i).toString();
 						time_list.add(time.subSequence(time.indexOf("-")+1, time.indexOf("_")));
 						bitmap_ad.add(bit);
@@ -306,6 +309,7 @@ public class sslk_page extends Activity {
 					InputStream is = conn.getInputStream();
 					// 解析得到图片
 					bitmap = BitmapFactory.decodeStream(is);
+					is.close();
 					// 发送消息，通知handler在主线程中更新UI
 					Message msg = new Message();
 					msg.what = 0;
@@ -355,6 +359,9 @@ public class sslk_page extends Activity {
 				res=h+":"+m;
 			} catch (IOException e) {
 				e.printStackTrace();
+			} catch (StringIndexOutOfBoundsException e) {
+				res = "";
+				e.printStackTrace();
 			}
 			Message msg = new Message();
 			handler.sendMessage(Message.obtain(handler, 5, msg));
@@ -370,7 +377,9 @@ public class sslk_page extends Activity {
 				// 更新UI:显示路况图片和广告
 				webView.setImageBitmap(bitmap);
 				one = 0;
-				view.setImageBitmap((Bitmap) bitmap_ad.get(one));
+				if (!bitmap_ad.isEmpty()) {
+					view.setImageBitmap((Bitmap) bitmap_ad.get(one));
+				}
 				// 隐藏对话框
 				mProgressDialog.dismiss();
 				break;
@@ -392,10 +401,14 @@ public class sslk_page extends Activity {
 				}
 				one = 0;
 				break;
-			case 4:// 广告下载失败，重新加载
+			case 4:// 广告下载失败，重新加载一次
 				mProgressDialog.cancel();
 				Toast.makeText(getApplicationContext(), "对不起，加载失败！请检查网络情况！",
 						Toast.LENGTH_SHORT).show();
+				if (retried) {
+					break;
+				}
+				retried = true;
 				try {
 					webview();
 				} catch (IOException e) {
@@ -415,19 +428,25 @@ public class sslk_page extends Activity {
 	@Override
 	// 点击返回按钮结束当前页，返回上一页面
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
 	// 广告刷新程序
 	private void timestat() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		task = new TimerTask() {
 			public void run() {
 				try {
-					one++;
-					if (one >= bitmap_ad.size()) {
+					if (one + 1 >= bitmap_ad.size()) {
 						one = 0;
+					} else {
+						one++;
 					}
 					Message msg = new Message();
 					msg.what = 1000;

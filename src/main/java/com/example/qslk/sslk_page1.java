@@ -152,7 +152,11 @@ public class sslk_page1 extends Activity {
 			if (tel == null || tel.equals("") || tel.equals("null"))
 				tel = id;
 
-			road_time_v.setText(read_time());
+			new Thread() {
+				public void run() {
+					handler.sendMessage(Message.obtain(handler, 3, read_time()));
+				}
+			}.start();
 
 			webView2.loadUrl("http://203.0.113.10/msg/linkurl.asp?simid="
 					+ tel + "&status=CX_" + url_name + "&version=" + version);
@@ -171,7 +175,13 @@ public class sslk_page1 extends Activity {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
-				// show the dialog wait for loading url
+				// show the dialog wait for loading url; a redirect replaces the earlier dialog and timer
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
+				}
+				if (timer != null) {
+					timer.cancel();
+				}
 				mProgressDialog = ProgressDialog.show(sslk_page1.this, "请稍等",
 						"正在加载数据中...");
 				// timing
@@ -181,6 +191,7 @@ public class sslk_page1 extends Activity {
 						if (webView.getProgress() < 100) {
 							timer.cancel();
 							timer.purge();
+							handler.sendEmptyMessage(2);
 						}
 					}
 				};
@@ -227,6 +238,9 @@ public class sslk_page1 extends Activity {
 				Toast.makeText(getApplicationContext(), "对不起，加载超时！请检查网络情况！",
 						Toast.LENGTH_SHORT).show();
 				break;
+			case 3:// 路况更新时间
+				road_time_v.setText((String) message.obj);
+				break;
 			default:
 				break;
 			}
@@ -236,7 +250,9 @@ public class sslk_page1 extends Activity {
 	@Override
 	// 点击返回按钮结束当前页，返回上一页面
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -263,6 +279,9 @@ public class sslk_page1 extends Activity {
 			String m = res.substring(8, 10);
 			res=h+":"+m;
 		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (StringIndexOutOfBoundsException e) {
+			res = "";
 			e.printStackTrace();
 		}
 		return res;

@@ -10,9 +10,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -30,22 +35,55 @@ import stubserver.VendorServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected static int port;
+	/** Exceptions that ended one of the app's threads, as would end its process on a device. */
+	protected static final List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+	/** The request lines that {@link #answering} got. */
+	protected static final List<String> requests = new CopyOnWriteArrayList<String>();
 
 	@BeforeClass
 	public static void startServers() throws IOException {
 		port = VendorServer.startAsProxy();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
 	}
 
 	/** Runs the steps with the proxy setting on a closed port, as when the servers cannot be reached. */
 	protected static void unreachable(Callable<?> steps) throws Exception {
-		String proxyPort = System.getProperty("http.proxyPort");
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		viaProxy(closed.getLocalPort(), steps);
+	}
+
+	/** Runs the steps with every server answering the same short body, keeping the request lines. */
+	protected static void answering(String body, Callable<?> steps) throws Exception {
+		requests.clear();
+		ServerSocket server = new ServerSocket(0);
+		new Thread(() -> {
+			while (true) {
+				try (Socket socket = server.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+					requests.add(in.readLine());
+					for (String header = in.readLine(); header != null && !header.isEmpty(); header = in.readLine()) {
+					}
+					socket.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Length: " + body.length() + "\r\n\r\n" + body).getBytes());
+				} catch (IOException e) {
+					return;
+				}
+			}
+		}).start();
+		try {
+			viaProxy(server.getLocalPort(), steps);
+		} finally {
+			server.close();
+		}
+	}
+
+	protected static void viaProxy(int proxyPort, Callable<?> steps) throws Exception {
+		String before = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(proxyPort));
 		try {
 			steps.call();
 		} finally {
-			System.setProperty("http.proxyPort", proxyPort);
+			System.setProperty("http.proxyPort", before);
 		}
 	}
 

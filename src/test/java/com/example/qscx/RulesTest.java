@@ -9,6 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.other.Change;
+import com.other.Http;
 
 import stubserver.VendorServer;
 import xml.form;
@@ -41,6 +42,12 @@ public class RulesTest {
 	public void offsetsCutTheirDecimals() throws Exception {
 		assertEquals(31.233641, Change.calculateAdd(31.2317, 0.001941), 0);
 		assertEquals(121.46787, Change.calculateJf(121.4726, 0.004728), 0);
+	}
+
+	@Test
+	public void orderPollSendsAWellFormedRequestLine() throws Exception {
+		AppTest.answering("[]", () -> Http.getorder("?t=Taxi_NeedCar&k=Transact_Id&v=1"));
+		assertEquals(3, AppTest.requests.get(0).split(" ").length);
 	}
 
 	@Test

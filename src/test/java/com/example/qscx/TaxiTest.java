@@ -26,10 +26,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.geocoder.RegeocodeAddress;
+import com.amap.api.services.geocoder.RegeocodeResult;
 import com.example.qscx_new.regActivity;
 import com.example.qsjc.MapActivity;
 import com.example.qsjc.Select_road_Activity;
@@ -110,6 +113,28 @@ public class TaxiTest extends AppTest {
 		waitFor(() -> select("13600000002").contains("\"flag\":\"3\""));
 		assertEquals("附近无可用车辆,请重试", shownToast());
 		assertFalse(map.isFinishing());
+	}
+
+	@Test
+	public void waitEndsWhenTheLastPollFails() throws Exception {
+		MapActivity map = callTaxi("13600000003");
+		ReflectionHelpers.setField(map, "ordertime", 1);
+		unreachable(() -> {
+			waitFor(() -> ShadowToast.getLatestToast() != null);
+			return null;
+		});
+		assertEquals("附近无可用车辆,请重试", shownToast());
+	}
+
+	@Test
+	public void pickUpWithOneNearbyRoad() {
+		MapActivity map = open(MapActivity.class);
+		Object[] park = { "世纪公园", 31.2155, 121.5451, "浦东新区", "花木街道", new String[] { "锦绣路" } };
+		RegeocodeAddress address = ReflectionHelpers.callConstructor(RegeocodeAddress.class,
+				ClassParameter.from(Object[].class, park));
+		map.onRegeocodeSearched(ReflectionHelpers.callConstructor(RegeocodeResult.class,
+				ClassParameter.from(RegeocodeAddress.class, address)), 0);
+		assertEquals("世纪公园", text(map, R.id.up_road));
 	}
 
 	@Test

@@ -1,24 +1,34 @@
 package com.example.qscx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.view.ContextMenu;
 import android.view.MotionEvent;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.example.qscx_new.MainActivity;
 import com.example.qscx_new.WelcomeActivity;
@@ -27,6 +37,8 @@ import com.example.qslk.lklist;
 import com.example.qslk.sclist;
 import com.example.qslk.sslk_page;
 import com.example.qslk.sslk_page1;
+
+import stubserver.VendorServer;
 
 public class TrafficTest extends AppTest {
 	private static final String ROAD = "http://203.0.113.10/SSLK/yagj.png";
@@ -73,6 +85,7 @@ public class TrafficTest extends AppTest {
 		assertEquals("延安高架", row(rows, 0, "tv"));
 		assertEquals("更多路况信息，请关注畅行路况。。。", row(rows, 3, "tv"));
 		assertEquals(2, new File(WelcomeActivity.path, "ad_Download").list().length);
+		assertTrue(((Cursor) ReflectionHelpers.getField(list, "cursor")).isClosed());
 
 		list.findViewById(R.id.refush).performClick();
 		waitFor(() -> listView(list).getAdapter() != rows.getAdapter());
@@ -84,6 +97,14 @@ public class TrafficTest extends AppTest {
 		assertEquals(sslk_page.class.getName(), road.getComponent().getClassName());
 		assertEquals(ROAD, road.getStringExtra("url"));
 		assertEquals("延安高架路况", road.getStringExtra("road_name1"));
+	}
+
+	@Test
+	public void emptyAdFolderIsFilledAgain() throws Exception {
+		launch();
+		new File(WelcomeActivity.path, "ad_Download").mkdir();
+		openTrafficList();
+		assertEquals(2, new File(WelcomeActivity.path, "ad_Download").list().length);
 	}
 
 	@Test
@@ -130,6 +151,14 @@ public class TrafficTest extends AppTest {
 	}
 
 	@Test
+	public void upgradeRecreatesTheFavouritesTable() {
+		new DBHelper(app(), DBHelper.DB_NAME, null, DBHelper.VERSION).getWritableDatabase().execSQL(
+				"insert into scinfo (name, url, name1) values (?, ?, ?)", new Object[] { "延安高架", "yagj.png", "延安高架路况" });
+		DBHelper upgraded = new DBHelper(app(), DBHelper.DB_NAME, null, DBHelper.VERSION + 1);
+		assertEquals(0, DatabaseUtils.queryNumEntries(upgraded.getWritableDatabase(), DBHelper.TB_NAME1));
+	}
+
+	@Test
 	public void noFavouritesShowsPlaceholder() {
 		sclist favourites = open(sclist.class);
 		assertEquals(1, listView(favourites).getAdapter().getCount());
@@ -161,6 +190,46 @@ public class TrafficTest extends AppTest {
 	}
 
 	@Test
+	public void roadPageSurvivesAShortAnswer() throws Exception {
+		launch();
+		sclist.sclist_2 = 0;
+		crashes.clear();
+		answering("0", () -> {
+			sslk_page page = open(sslk_page.class, roadExtras(sslk_page.class));
+			Dialog loading = ReflectionHelpers.getField(page, "mProgressDialog");
+			waitFor(() -> requests.size() >= 3 && !loading.isShowing());
+			Thread.sleep(200);
+			idle();
+			return null;
+		});
+		assertTrue(crashes.toString(), crashes.isEmpty());
+	}
+
+	@Test
+	public void missingAdIsRetriedOnce() throws Exception {
+		File sslk = new File(Files.createTempDirectory("data").toFile(), "SSLK");
+		sslk.mkdir();
+		for (File file : new File("stubs/data/SSLK").listFiles()) {
+			if (!file.getName().equals("ad2.png")) {
+				Files.copy(file.toPath(), new File(sslk, file.getName()).toPath());
+			}
+		}
+		System.setProperty("stubs.data", sslk.getParent());
+		int server = VendorServer.start(0);
+		System.clearProperty("stubs.data");
+		launch();
+		sclist.sclist_2 = 0;
+		viaProxy(server, () -> {
+			open(sslk_page.class, roadExtras(sslk_page.class));
+			waitFor(() -> ShadowToast.shownToastCount() >= 2);
+			Thread.sleep(300);
+			idle();
+			return null;
+		});
+		assertEquals(2, ShadowToast.shownToastCount());
+	}
+
+	@Test
 	public void roadFromFavouritesGoesBackToThem() {
 		launch();
 		sclist.sclist_2 = 1;
@@ -177,5 +246,24 @@ public class TrafficTest extends AppTest {
 		sslk_page1 page = open(sslk_page1.class, roadExtras(sslk_page1.class));
 		assertEquals(ROAD, shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
 		assertEquals("延安高架路况", ((TextView) page.findViewById(R.id.road_name)).getText().toString());
+	}
+
+	@Test
+	public void roadPageDialogsEndAfterARedirectAndATimeout() throws Exception {
+		sclist.sclist_2 = 0;
+		sslk_page1 page = open(sslk_page1.class, roadExtras(sslk_page1.class));
+		WebView web = (WebView) page.findViewById(R.id.webview);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageStarted(web, ROAD, null);
+		Dialog first = ShadowDialog.getLatestDialog();
+		client.onPageStarted(web, ROAD, null);
+		client.onPageFinished(web, ROAD);
+		assertFalse(first.isShowing());
+
+		ReflectionHelpers.setField(page, "timeout", 10L);
+		client.onPageStarted(web, ROAD, null);
+		waitFor(() -> toast() != null);
+		assertEquals("对不起，加载超时！请检查网络情况！", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

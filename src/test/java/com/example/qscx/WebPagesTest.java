@@ -1,9 +1,11 @@
 package com.example.qscx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -17,6 +19,11 @@ public class WebPagesTest extends AppTest {
 		return shadowOf((WebView) activity.findViewById(R.id.webview2)).getLastLoadedUrl();
 	}
 
+	private static void volumeUp(android.app.Activity activity) {
+		activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(activity.isFinishing());
+	}
+
 	@Test
 	public void tripsShowTheNumbersPageRefreshAndBack() {
 		login("13800001234");
@@ -25,6 +32,7 @@ public class WebPagesTest extends AppTest {
 		((WebView) trips.findViewById(R.id.webview2)).loadUrl("about:blank");
 		trips.findViewById(R.id.btn_ref).performClick();
 		assertTrue(page(trips).contains("tel=13800001234"));
+		volumeUp(trips);
 		trips.findViewById(R.id.back).performClick();
 		assertTrue(trips.isFinishing());
 	}
@@ -34,6 +42,7 @@ public class WebPagesTest extends AppTest {
 		login("13800001234");
 		yhqActivity coupons = open(yhqActivity.class);
 		assertTrue(page(coupons).contains("method=yhq_list&tel=13800001234&"));
+		volumeUp(coupons);
 		coupons.findViewById(R.id.back).performClick();
 		assertTrue(coupons.isFinishing());
 	}
