@@ -106,10 +106,10 @@ public class MainActivity extends Activity {
 			map.put("text", texts[i]);
 			data.add(map);
 		}
-		SimpleAdapter adpater = new SimpleAdapter(MainActivity.this, data,
+		SimpleAdapter adapter = new SimpleAdapter(MainActivity.this, data,
 				R.layout.grid_view_homepage, new String[] { "image", "text" },
 				new int[] { R.id.image_item, R.id.text_item });
-		gv.setAdapter(adpater);
+		gv.setAdapter(adapter);
 		// 设置列表监听器
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

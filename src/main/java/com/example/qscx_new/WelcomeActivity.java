@@ -18,7 +18,7 @@ public class WelcomeActivity extends Activity {
 	 /**
      * 延迟2秒
      **/
-    private final int SPLASH_DISPLAY_LENGHT = 2000;
+    private final int SPLASH_DISPLAY_LENGTH = 2000;
     private int isFirst;
     @Override
     public void onCreate(Bundle icicle) {
@@ -51,7 +51,7 @@ public class WelcomeActivity extends Activity {
                   WelcomeActivity.this.finish();
               }
             }
-        }, SPLASH_DISPLAY_LENGHT);
+        }, SPLASH_DISPLAY_LENGTH);
        
     } 
 }

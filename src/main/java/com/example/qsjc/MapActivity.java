@@ -818,7 +818,7 @@ public class MapActivity extends Activity implements LocationSource,
 		}
 	}
 
-	private void shop_toast(String text) {
+	private void show_toast(String text) {
 		LayoutInflater inflater = getLayoutInflater();
 		View layout = inflater.inflate(R.layout.toast,
 				(ViewGroup) findViewById(R.id.llToast));
@@ -870,7 +870,7 @@ public class MapActivity extends Activity implements LocationSource,
 					if (timer != null) {
 						timer.cancel();
 					}
-					shop_toast("订单发送失败,请重试");
+					show_toast("订单发送失败,请重试");
 				} else {
 					ordertime = 90;
 					runnable2();
@@ -884,7 +884,7 @@ public class MapActivity extends Activity implements LocationSource,
 				if (timer != null) {
 					timer.cancel();
 				}
-				shop_toast("订单发送失败,请重试");
+				show_toast("订单发送失败,请重试");
 				loginHandler.removeCallbacks(runnable);
 				break;
 			case 3:
@@ -892,7 +892,7 @@ public class MapActivity extends Activity implements LocationSource,
 				if (timer != null) {
 					timer.cancel();
 				}
-				shop_toast("叫车成功！");
+				show_toast("叫车成功！");
 				Intent i_LocationCollection = new Intent(MapActivity.this,
 						xcActivity.class);
 				startActivity(i_LocationCollection);
@@ -904,7 +904,7 @@ public class MapActivity extends Activity implements LocationSource,
 				if (timer != null) {
 					timer.cancel();
 				}
-				shop_toast("附近无可用车辆,请重试");
+				show_toast("附近无可用车辆,请重试");
 				new Thread(wg).start();
 				break;
 			case 5:
@@ -912,14 +912,14 @@ public class MapActivity extends Activity implements LocationSource,
 				if (timer != null) {
 					timer.cancel();
 				}
-				shop_toast("您已取消当前订单");
+				show_toast("您已取消当前订单");
 				loginHandler.removeCallbacks(qx);
 				break;
 			case 6:
 				// A failed cancel puts the dialog text back. The polling timer keeps running, so
 				// the wait continues.
 				dialog.setMessage("派车中请稍后...");
-				shop_toast("取消失败,请重试");
+				show_toast("取消失败,请重试");
 				loginHandler.removeCallbacks(qx);
 				break;
 			case 7:

@@ -57,7 +57,7 @@ public class Select_road_Activity extends Activity{
 							new Inputtips.InputtipsListener() {
 								@Override
 								public void onGetInputtips(List tipList, int rCode) {
-									dissmissProgressDialog();
+									dismissProgressDialog();
 									if (rCode != 0) {
 										return;
 									}
@@ -136,7 +136,7 @@ public class Select_road_Activity extends Activity{
 		}
 
 		// 隐藏进度条
-		private void dissmissProgressDialog() {
+		private void dismissProgressDialog() {
 			if (progDialog != null) {
 				progDialog.dismiss();
 			}

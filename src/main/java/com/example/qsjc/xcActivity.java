@@ -43,11 +43,11 @@ public class xcActivity extends Activity{
 		}
 	    btn_ref = (TextView) findViewById(R.id.btn_ref);
 	    btn_ref.setOnClickListener(collectionOnClickListener);
-	    btn_ref.setOnTouchListener(refushOnTouchListener);
+	    btn_ref.setOnTouchListener(refreshOnTouchListener);
 	    /////back
 	    back = (TextView) findViewById(R.id.back);
 	    back.setOnClickListener(backOnClickListener);
-	    back.setOnTouchListener(refushOnTouchListener);
+	    back.setOnTouchListener(refreshOnTouchListener);
 	    //////webview
 	    web_url ="http://203.0.113.10/app/appAction.do?method=order_list&i=0&tel="+tel+"&isLogin=true&data="+new Date();
 	    try {
@@ -115,7 +115,7 @@ public class xcActivity extends Activity{
 			}
 	    };
 	    
-	    private View.OnTouchListener refushOnTouchListener=new View.OnTouchListener() {		
+	    private View.OnTouchListener refreshOnTouchListener=new View.OnTouchListener() {		
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == android.view.MotionEvent.ACTION_DOWN) {

@@ -42,13 +42,13 @@ public class yhqActivity extends Activity{
 		}
 	    btn_ref = (TextView) findViewById(R.id.btn_ref);
 	    btn_ref.setOnClickListener(collectionOnClickListener);
-	    btn_ref.setOnTouchListener(refushOnTouchListener);
+	    btn_ref.setOnTouchListener(refreshOnTouchListener);
 	    /////back
 	    back = (TextView) findViewById(R.id.back);
 	    road_name = (TextView) findViewById(R.id.road_name);
 	    road_name.setText("我的优惠券");
 	    back.setOnClickListener(backOnClickListener);
-	    back.setOnTouchListener(refushOnTouchListener);
+	    back.setOnTouchListener(refreshOnTouchListener);
 	    //////webview
 	    web_url ="http://203.0.113.10/app/appAction.do?method=yhq_list&tel="+tel+"&isLogin=true&data="+new Date();
 	    try {
@@ -112,7 +112,7 @@ public class yhqActivity extends Activity{
 			}
 	    };
 	    
-	    private View.OnTouchListener refushOnTouchListener=new View.OnTouchListener() {		
+	    private View.OnTouchListener refreshOnTouchListener=new View.OnTouchListener() {		
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == android.view.MotionEvent.ACTION_DOWN) {

@@ -86,7 +86,7 @@ public class lklist extends Activity {
 			return false;
 		}
 	};
-	private android.view.View.OnTouchListener refushOnTouchListener = new View.OnTouchListener() {
+	private android.view.View.OnTouchListener refreshOnTouchListener = new View.OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				refush.setBackgroundResource(R.color.text_s_blue_color);
@@ -242,7 +242,7 @@ public class lklist extends Activity {
 		sc.setOnClickListener(collectionOnClickListener2);
 		refush.setOnClickListener(collectionOnClickListener);
 		sc.setOnTouchListener(scOnTouchListener);
-		refush.setOnTouchListener(refushOnTouchListener);
+		refush.setOnTouchListener(refreshOnTouchListener);
 		listView = (ListView) findViewById(R.id.listview);
 		myArrayAdapter = new SimpleAdapter(this, getData(),
 				R.layout.list_item, new String[] { "tv", "img" }, new int[] {

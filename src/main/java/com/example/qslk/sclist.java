@@ -44,7 +44,7 @@ public class sclist extends Activity {
     public static int num;
     private static final int SEND_DATA = 100;
 	private static final int ERROR = 101;
-	private static final int FORWORD = 102;
+	private static final int FORWARD = 102;
 	ArrayAdapter<String> myArrayAdapter = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,10 +112,10 @@ public class sclist extends Activity {
 	private View.OnTouchListener scOnTouchListener=new View.OnTouchListener(){
 	   		  
         @Override
-        public boolean onTouch(View arg0, MotionEvent even) {
-            if(even.getAction() == MotionEvent.ACTION_DOWN){
+        public boolean onTouch(View v, MotionEvent event) {
+            if(event.getAction() == MotionEvent.ACTION_DOWN){
                 btn_search.setBackgroundResource(R.color.text_s_blue_color);
-            }else if(even.getAction() == MotionEvent.ACTION_UP){
+            }else if(event.getAction() == MotionEvent.ACTION_UP){
                 btn_search.setBackgroundResource(R.color.text_blue_color);
             }
             // Returning false lets the click listener still get the event, so the back control
@@ -166,7 +166,7 @@ public class sclist extends Activity {
 		            finish();
                 	break;
                 }
-                case FORWORD:{
+                case FORWARD:{
                 	Intent LocationCollection = new Intent(sclist.this, sclist.class);
            			startActivity(LocationCollection);
            			finish();
@@ -247,9 +247,9 @@ public class sclist extends Activity {
                     stmt.execute();
                     db.setTransactionSuccessful();
                     Toast.makeText(this, "删除成功", 0).show();
-                    // After a successful delete the FORWORD message opens a new copy of this
+                    // After a successful delete the FORWARD message opens a new copy of this
                     // screen and finishes the current one, so the list is rebuilt from the table.
-                    Message msg = loginHandler.obtainMessage(FORWORD);
+                    Message msg = loginHandler.obtainMessage(FORWARD);
                     loginHandler.sendMessage(msg);
                 }catch (Exception e) {
         			e.printStackTrace();

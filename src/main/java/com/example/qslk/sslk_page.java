@@ -97,7 +97,7 @@ public class sslk_page extends Activity {
 			btn_search2.setOnClickListener(collectionOnClickListener2);
 		btn_search2.setOnTouchListener(scOnTouchListener);
 
-		btn_ref.setOnTouchListener(refushOnTouchListener);
+		btn_ref.setOnTouchListener(refreshOnTouchListener);
 		road_name_v = (TextView) findViewById(R.id.road_name);
 		road_time_v = (TextView) findViewById(R.id.road_time);
 		try {
@@ -133,7 +133,7 @@ public class sslk_page extends Activity {
 	};
 
 	// 刷新button 背景处理
-	private OnTouchListener refushOnTouchListener = new OnTouchListener() {
+	private OnTouchListener refreshOnTouchListener = new OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				btn_ref.setBackgroundResource(R.color.text_s_blue_color);
