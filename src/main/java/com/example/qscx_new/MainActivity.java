@@ -246,9 +246,9 @@ public class MainActivity extends Activity {
 			editor.putString("tel", "");
 			editor.commit();
 			drawerLayout.closeDrawer(leftLayout);
-			Intent i_LocationCollection = new Intent(MainActivity.this,
+			Intent intent = new Intent(MainActivity.this,
 					regActivity.class);
-			startActivity(i_LocationCollection);
+			startActivity(intent);
 		}
 	};
 	/**
@@ -260,9 +260,9 @@ public class MainActivity extends Activity {
 			settings = getSharedPreferences("Setting_Infos", 0);
 			tel = settings.getString("tel", "");
 			if (tel.equals("")) {
-				Intent i_LocationCollection = new Intent(MainActivity.this,
+				Intent intent = new Intent(MainActivity.this,
 						regActivity.class);
-				startActivity(i_LocationCollection);
+				startActivity(intent);
 			} else {
 				// 抽屉
 				user.setText(tel.subSequence(0, 3) + "****"
@@ -282,10 +282,10 @@ public class MainActivity extends Activity {
 			// With no stored tel the click is ignored silently instead of sending the user to
 			// register.
 			if (!tel.equals("")) {
-				Intent i_LocationCollection = new Intent(MainActivity.this,
+				Intent intent = new Intent(MainActivity.this,
 						yhqActivity.class);
-				i_LocationCollection.putExtra("tel", tel);
-				startActivity(i_LocationCollection);
+				intent.putExtra("tel", tel);
+				startActivity(intent);
 			}
 		}
 	};
@@ -298,10 +298,10 @@ public class MainActivity extends Activity {
 			settings = getSharedPreferences("Setting_Infos", 0);
 			tel = settings.getString("tel", "");
 			if (!tel.equals("")) {
-				Intent i_LocationCollection = new Intent(MainActivity.this,
+				Intent intent = new Intent(MainActivity.this,
 						xcActivity.class);
-				i_LocationCollection.putExtra("tel", tel);
-				startActivity(i_LocationCollection);
+				intent.putExtra("tel", tel);
+				startActivity(intent);
 			}
 		}
 	};
@@ -330,9 +330,9 @@ public class MainActivity extends Activity {
 	private OnClickListener gywmOnClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Intent i_LocationCollection = new Intent(MainActivity.this,
+			Intent intent = new Intent(MainActivity.this,
 					ourActivity.class);
-			startActivity(i_LocationCollection);
+			startActivity(intent);
 		}
 	};
 

@@ -51,8 +51,8 @@ public class ourActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 		      // 创建Intent，准备跳转  
-        	Intent i_LocationCollection = new Intent(ourActivity.this, yhxy.class);  
-            startActivity(i_LocationCollection);
+        	Intent intent = new Intent(ourActivity.this, yhxy.class);  
+            startActivity(intent);
             finish();
 		}
 	};

@@ -51,8 +51,8 @@ public class yhxy extends Activity{
 				editor.putInt("FIRST", 1); 
 				editor.commit();
 		      // 创建Intent，准备跳转  
-	        	Intent i_LocationCollection = new Intent(yhxy.this, MainActivity.class);  
-	            startActivity(i_LocationCollection);
+	        	Intent intent = new Intent(yhxy.this, MainActivity.class);  
+	            startActivity(intent);
 	            finish();
 				}
 		}

@@ -404,15 +404,15 @@ public class MapActivity extends Activity implements LocationSource,
 		@Override
 		public void onClick(View v)
 		{
-			Intent i_LocationCollection = new Intent(MapActivity.this, Select_road_Activity.class);
+			Intent intent = new Intent(MapActivity.this, Select_road_Activity.class);
 			if (v.getId() == down_road.getId())
 			{
-				i_LocationCollection.putExtra("type", "down");
+				intent.putExtra("type", "down");
 			}
 			else{
-				i_LocationCollection.putExtra("type", "up");
+				intent.putExtra("type", "up");
 			}
-			startActivity(i_LocationCollection);
+			startActivity(intent);
 		}
 	};
 
@@ -609,8 +609,8 @@ public class MapActivity extends Activity implements LocationSource,
 					// With no saved phone number the user is sent to registration instead of
 					// placing an order, and no dialog is shown.
 					if (tel.equals("")) {
-						Intent i_LocationCollection = new Intent(MapActivity.this, regActivity.class);
-						startActivity(i_LocationCollection);
+						Intent intent = new Intent(MapActivity.this, regActivity.class);
+						startActivity(intent);
 					} else {
 						dialog = ProgressDialog
 								.show(MapActivity.this, "请稍等", "派车中请稍后...");
@@ -893,9 +893,9 @@ public class MapActivity extends Activity implements LocationSource,
 					timer.cancel();
 				}
 				show_toast("叫车成功！");
-				Intent i_LocationCollection = new Intent(MapActivity.this,
+				Intent intent = new Intent(MapActivity.this,
 						xcActivity.class);
-				startActivity(i_LocationCollection);
+				startActivity(intent);
 				// Finishing stops the user coming back to this screen once a car is assigned.
 				finish();
 				break;

@@ -36,8 +36,8 @@ public class xcActivity extends Activity{
 		SharedPreferences preferences1 = getSharedPreferences("Setting_Infos", 0);
 		tel=preferences1.getString("tel", "");
 		if(tel.equals("")){
-			Intent i_LocationCollection=new Intent(xcActivity.this,regActivity.class);
-			startActivity(i_LocationCollection);
+			Intent intent=new Intent(xcActivity.this,regActivity.class);
+			startActivity(intent);
 			xcActivity.this.finish();
 			return;
 		}

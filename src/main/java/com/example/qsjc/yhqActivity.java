@@ -35,8 +35,8 @@ public class yhqActivity extends Activity{
 		SharedPreferences preferences1 = getSharedPreferences("Setting_Infos", 0);
 		tel=preferences1.getString("tel", "");
 		if(tel.equals("")){
-			Intent i_LocationCollection=new Intent(yhqActivity.this,regActivity.class);
-			startActivity(i_LocationCollection);
+			Intent intent=new Intent(yhqActivity.this,regActivity.class);
+			startActivity(intent);
 			yhqActivity.this.finish();
 			return;
 		}

@@ -68,9 +68,9 @@ public class lklist extends Activity {
 	private android.view.View.OnClickListener collectionOnClickListener2 = new View.OnClickListener() {
 		public void onClick(View v) {
 			// 打开收藏界面
-			Intent i_LocationCollection = new Intent(lklist.this,
+			Intent intent = new Intent(lklist.this,
 					sclist.class);
-			startActivity(i_LocationCollection);
+			startActivity(intent);
 		}
 	};
 
@@ -293,13 +293,13 @@ public class lklist extends Activity {
 				mProgressDialog.dismiss();
 				// "zhuye" marks the footer row, which opens nothing.
 				if (!url_name.equals("zhuye")) {
-					Intent LocationCollection2 = new Intent(lklist.this,
+					Intent intent = new Intent(lklist.this,
 							sslk_page.class);
-					LocationCollection2.putExtra("url", url);
-					LocationCollection2.putExtra("url_name", url_name);
-					LocationCollection2.putExtra("road_name", road_name);
-					LocationCollection2.putExtra("road_name1", road_name1);
-					startActivity(LocationCollection2);
+					intent.putExtra("url", url);
+					intent.putExtra("url_name", url_name);
+					intent.putExtra("road_name", road_name);
+					intent.putExtra("road_name1", road_name1);
+					startActivity(intent);
 				}
 				break;
 			case ERROR:
@@ -399,9 +399,9 @@ public class lklist extends Activity {
 						Toast.makeText(this, "收藏成功", 0).show();
 						// The activity restarts itself so getData runs again and the row shows the
 						// saved icon.
-						Intent LocationCollection2 = new Intent(this,
+						Intent intent = new Intent(this,
 								lklist.class);
-						startActivity(LocationCollection2);
+						startActivity(intent);
 						finish();
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -152,12 +152,12 @@ public class sclist extends Activity {
     				// The static sclist_2 is set to 1 just before leaving for sslk_page, so other
     				// screens can tell this one started the navigation.
     				sclist_2=1;
-	   				Intent LocationCollection2 = new Intent(sclist.this, sslk_page.class);
-		            LocationCollection2.putExtra("url", url);
-		            LocationCollection2.putExtra("url_name",url_name);
-		            LocationCollection2.putExtra("road_name", road_name);
-		            LocationCollection2.putExtra("road_name1", NAME1);
-		            startActivity(LocationCollection2);
+	   				Intent intent = new Intent(sclist.this, sslk_page.class);
+		            intent.putExtra("url", url);
+		            intent.putExtra("url_name",url_name);
+		            intent.putExtra("road_name", road_name);
+		            intent.putExtra("road_name1", NAME1);
+		            startActivity(intent);
 		            // The cursor, database and helper close only after the extras are copied into
 		            // the Intent, because the strings have already been read out.
 		            cursor.close();
@@ -167,8 +167,8 @@ public class sclist extends Activity {
                 	break;
                 }
                 case FORWARD:{
-                	Intent LocationCollection = new Intent(sclist.this, sclist.class);
-           			startActivity(LocationCollection);
+                	Intent intent = new Intent(sclist.this, sclist.class);
+           			startActivity(intent);
            			finish();
                 	break;
                 }

@@ -165,8 +165,8 @@ public class sslk_page extends Activity {
 	};
 	private OnClickListener collectionOnClickListener3 = new OnClickListener() {
 		public void onClick(View v) {
-			Intent i_LocationCollection = new Intent(sslk_page.this, sclist.class);
-			startActivity(i_LocationCollection);
+			Intent intent = new Intent(sslk_page.this, sclist.class);
+			startActivity(intent);
 			finish();
 		}
 	};

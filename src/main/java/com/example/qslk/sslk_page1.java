@@ -111,9 +111,9 @@ public class sslk_page1 extends Activity {
 	};
 	private OnClickListener collectionOnClickListener3 = new OnClickListener() {
 		public void onClick(View v) {
-			Intent i_LocationCollection = new Intent(sslk_page1.this,
+			Intent intent = new Intent(sslk_page1.this,
 					sclist.class);
-			startActivity(i_LocationCollection);
+			startActivity(intent);
 			finish();
 		}
 	};
