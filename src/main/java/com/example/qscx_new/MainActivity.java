@@ -62,8 +62,8 @@ public class MainActivity extends Activity {
 	private String[] texts = { "示例叫车", "上海路况" };
 	private int[] images = { R.drawable.car, R.drawable.lk };
 	private Message msg;
-	private ProgressDialog mProgressDialog2;
-	private ImageView textview;
+	private ProgressDialog mProgressDialog;
+	private ImageView our;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -83,9 +83,9 @@ public class MainActivity extends Activity {
 		user = (TextView) findViewById(R.id.user);
 		// 退出
 		b4.setOnClickListener(exitOnClickListener);
-		textview = (ImageView) findViewById(R.id.our);
-		textview.setOnTouchListener(ourOnTouchListener);
-		textview.setOnClickListener(ourOnClickListener);
+		our = (ImageView) findViewById(R.id.our);
+		our.setOnTouchListener(ourOnTouchListener);
+		our.setOnClickListener(ourOnClickListener);
 		b3.setOnClickListener(gywmOnClickListener);
 		b2.setOnClickListener(xcOnClickListener);
 		b1.setOnClickListener(myOnClickListener);
@@ -122,9 +122,9 @@ public class MainActivity extends Activity {
 					MainActivity.this.startActivity(it);
 				}
 				if (position == 1) {
-					// The dialog is created before downxml starts its thread, so mProgressDialog2
+					// The dialog is created before downxml starts its thread, so mProgressDialog
 					// is set when that thread cancels it in finally.
-					mProgressDialog2 = ProgressDialog.show(MainActivity.this,
+					mProgressDialog = ProgressDialog.show(MainActivity.this,
 							"", "加载数据，请稍等 …", true, true);
 					downxml();
 				}
@@ -158,7 +158,7 @@ public class MainActivity extends Activity {
 				} finally {
 					// The dialog is cancelled whether or not parsing succeeded, so it never stays
 					// on screen after a failure.
-					mProgressDialog2.cancel();
+					mProgressDialog.cancel();
 				}
 				// A failed parse has been reported above and ends the thread; an empty list is
 				// reported the same way as a network error.

@@ -57,7 +57,7 @@ public class ourActivity extends Activity {
 		}
 	};
 	//导航点的点击效果
-		private OnTouchListener btn_searchOnTouchListener = new OnTouchListener() {
+		private OnTouchListener textOnTouchListener = new OnTouchListener() {
 		@Override	
 		public boolean onTouch(View v, MotionEvent event) {
 				TextView tt = (TextView)v;
@@ -72,7 +72,7 @@ public class ourActivity extends Activity {
 				return false;
 			}	
 		};
-		private OnTouchListener btn_searchOnTouchListener2 = new OnTouchListener() {
+		private OnTouchListener backOnTouchListener = new OnTouchListener() {
 		@Override	
 		public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction()==MotionEvent.ACTION_DOWN){
@@ -83,7 +83,7 @@ public class ourActivity extends Activity {
 				return false;
 			}	
 		};
-		private OnClickListener collectionOnClickListener2=new OnClickListener(){
+		private OnClickListener backOnClickListener=new OnClickListener(){
 			@Override
 		public void onClick(View v) {
 			finish();
@@ -101,12 +101,12 @@ public class ourActivity extends Activity {
         go=(TextView)findViewById(R.id.go);
         gx=(TextView)findViewById(R.id.gx);
         yhxy=(TextView)findViewById(R.id.yhxy);
-        gx.setOnTouchListener(btn_searchOnTouchListener);
-        yhxy.setOnTouchListener(btn_searchOnTouchListener);
+        gx.setOnTouchListener(textOnTouchListener);
+        yhxy.setOnTouchListener(textOnTouchListener);
         gx.setOnClickListener(gxOnClickListener);
         yhxy.setOnClickListener(yhxyOnClickListener);
-        go.setOnClickListener(collectionOnClickListener2);
-        go.setOnTouchListener(btn_searchOnTouchListener2);
+        go.setOnClickListener(backOnClickListener);
+        go.setOnTouchListener(backOnTouchListener);
         PackageManager manager = this.getPackageManager();  
         PackageInfo info;
         TextView ver;

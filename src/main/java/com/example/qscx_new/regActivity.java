@@ -59,7 +59,7 @@ public class regActivity extends Activity{
 			return false;
 		}
 	};
-	private OnFocusChangeListener ff=new OnFocusChangeListener() {
+	private OnFocusChangeListener focusChangeListener=new OnFocusChangeListener() {
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
 			if (hasFocus) {
@@ -96,7 +96,7 @@ public class regActivity extends Activity{
 								return isback;
 							}
 						});
-						new Thread(runnable2).start();
+						new Thread(yzmRunnable).start();
 					}else{
 						//获取验证码太快了
 						toast = Toast.makeText(getApplicationContext(),
@@ -222,12 +222,12 @@ public class regActivity extends Activity{
 		back.setOnTouchListener(ourOnTouchListener);
 		getyzm.setOnTouchListener(ourOnTouchListener);
 		go.setOnTouchListener(ourOnTouchListener);
-		tel.setOnFocusChangeListener(ff);
-		yzm.setOnFocusChangeListener(ff);
+		tel.setOnFocusChangeListener(focusChangeListener);
+		yzm.setOnFocusChangeListener(focusChangeListener);
 	}
 
 	//获取验证码
-	Runnable runnable2=new Runnable(){
+	Runnable yzmRunnable=new Runnable(){
 		@Override
 		public void run() {
 				String code ="";

@@ -101,7 +101,7 @@ public class MapActivity extends Activity implements LocationSource,
 	private String tj = "", order_id = "";
 	private int ordertime = 0;
 
-	final String arrayFruit[] = { "行程有变", "无", "其他" };
+	final String arrayReason[] = { "行程有变", "无", "其他" };
 	final String num[] = { "1", "2", "0" };
 	String qx_num = "0";
 
@@ -148,9 +148,9 @@ public class MapActivity extends Activity implements LocationSource,
 		price = (TextView) findViewById(R.id.price);
 		price.setOnClickListener(priceOnClickListener);
 
-		down_road.setOnTouchListener(btn_searchOnTouchListener);
+		down_road.setOnTouchListener(roadOnTouchListener);
 		down_road.setOnClickListener(getRoadOnClickListener);
-		up_road.setOnTouchListener(btn_searchOnTouchListener);
+		up_road.setOnTouchListener(roadOnTouchListener);
 		up_road.setOnClickListener(getRoadOnClickListener);
 
 		lrq = (LinearLayout) findViewById(R.id.lrq);
@@ -183,7 +183,7 @@ public class MapActivity extends Activity implements LocationSource,
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(
 				MapActivity.this);
 		alertDialog.setTitle("请选择取消原因");
-		alertDialog.setItems(arrayFruit,
+		alertDialog.setItems(arrayReason,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// num maps the chosen row to the reason code sent by qx. For example, "其他"
@@ -369,7 +369,7 @@ public class MapActivity extends Activity implements LocationSource,
 		}
 	}
 
-	private View.OnTouchListener btn_searchOnTouchListener = new View.OnTouchListener()
+	private View.OnTouchListener roadOnTouchListener = new View.OnTouchListener()
 	{
 		@Override
 		public boolean onTouch(View v, MotionEvent event)
@@ -873,7 +873,7 @@ public class MapActivity extends Activity implements LocationSource,
 					show_toast("订单发送失败,请重试");
 				} else {
 					ordertime = 90;
-					runnable2();
+					pollOrder();
 				}
 				// runnable and qx run on their own threads and are never posted to this handler,
 				// so these removeCallbacks calls have nothing to remove.
@@ -941,7 +941,7 @@ public class MapActivity extends Activity implements LocationSource,
 	 * Every result goes back through loginHandler so the views and dialog are only touched on the
 	 * UI thread. Every path that ends the wait (codes 2, 3, 4, 5) cancels this timer.
 	 */
-	private void runnable2() {
+	private void pollOrder() {
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override

@@ -42,7 +42,7 @@ public class xcActivity extends Activity{
 			return;
 		}
 	    btn_ref = (TextView) findViewById(R.id.btn_ref);
-	    btn_ref.setOnClickListener(collectionOnClickListener);
+	    btn_ref.setOnClickListener(refreshOnClickListener);
 	    btn_ref.setOnTouchListener(refreshOnTouchListener);
 	    /////back
 	    back = (TextView) findViewById(R.id.back);
@@ -127,7 +127,7 @@ public class xcActivity extends Activity{
 			}
 		};
 		
-		private View.OnClickListener collectionOnClickListener = new View.OnClickListener() {		
+		private View.OnClickListener refreshOnClickListener = new View.OnClickListener() {		
 			@Override
 			public void onClick(View arg0) {
 				 try {

@@ -41,7 +41,7 @@ public class yhqActivity extends Activity{
 			return;
 		}
 	    btn_ref = (TextView) findViewById(R.id.btn_ref);
-	    btn_ref.setOnClickListener(collectionOnClickListener);
+	    btn_ref.setOnClickListener(refreshOnClickListener);
 	    btn_ref.setOnTouchListener(refreshOnTouchListener);
 	    /////back
 	    back = (TextView) findViewById(R.id.back);
@@ -124,7 +124,7 @@ public class yhqActivity extends Activity{
 			}
 		};
 		
-		private View.OnClickListener collectionOnClickListener = new View.OnClickListener() {		
+		private View.OnClickListener refreshOnClickListener = new View.OnClickListener() {		
 			@Override
 			public void onClick(View arg0) {
 				 try {

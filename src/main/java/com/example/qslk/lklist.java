@@ -65,7 +65,7 @@ public class lklist extends Activity {
 	private TextView refush = null;
 	private SimpleAdapter myArrayAdapter = null;
 
-	private android.view.View.OnClickListener collectionOnClickListener2 = new View.OnClickListener() {
+	private android.view.View.OnClickListener collectionOnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			// 打开收藏界面
 			Intent intent = new Intent(lklist.this,
@@ -97,7 +97,7 @@ public class lklist extends Activity {
 		}
 	};
 
-	private android.view.View.OnClickListener collectionOnClickListener = new View.OnClickListener() {
+	private android.view.View.OnClickListener refreshOnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			// 重新加载路况列表
 			mProgressDialog = ProgressDialog.show(lklist.this, "",
@@ -239,8 +239,8 @@ public class lklist extends Activity {
 		sc = (TextView) findViewById(R.id.sc);
 		refush = (TextView) findViewById(R.id.refush);
 		// 收藏监听器
-		sc.setOnClickListener(collectionOnClickListener2);
-		refush.setOnClickListener(collectionOnClickListener);
+		sc.setOnClickListener(collectionOnClickListener);
+		refush.setOnClickListener(refreshOnClickListener);
 		sc.setOnTouchListener(scOnTouchListener);
 		refush.setOnTouchListener(refreshOnTouchListener);
 		listView = (ListView) findViewById(R.id.listview);
@@ -346,8 +346,8 @@ public class lklist extends Activity {
 	private boolean checkNetwork() {
 		boolean flag = false;
 		/* 获取手机的连接服务管理器，这里是连接管理器类 */
-		ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cwjManager.getActiveNetworkInfo();
+		ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = connManager.getActiveNetworkInfo();
 		// getActiveNetworkInfo returns null when no network is active, and that is treated as
 		// offline.
 		if (info != null) {

@@ -34,7 +34,7 @@ public class sclist extends Activity {
     private ListView listView; 
     private DBHelper dbhelper;
     SQLiteDatabase db=null; 
-    private TextView btn_search;
+    private TextView back;
     private AlertDialog.Builder builder;
     private String url="";
     private String url_name="";
@@ -63,9 +63,9 @@ public class sclist extends Activity {
         return super.onKeyDown(keyCode, event); 
     } 
 	private void init(){
-		btn_search=(TextView)this.findViewById(R.id.back);
-		btn_search.setOnClickListener(collectionOnClickListener);
-		btn_search.setOnTouchListener(scOnTouchListener);  
+		back=(TextView)this.findViewById(R.id.back);
+		back.setOnClickListener(backOnClickListener);
+		back.setOnTouchListener(scOnTouchListener);  
 		listView = (ListView)findViewById(R.id.listview);  
 		// getData also sets url, so the adapter has to be built before any tap is handled.
 		myArrayAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1, getData());       
@@ -104,7 +104,7 @@ public class sclist extends Activity {
 		}
 	}
 	   
-	private View.OnClickListener collectionOnClickListener = new View.OnClickListener() {
+	private View.OnClickListener backOnClickListener = new View.OnClickListener() {
 	       public void onClick(View v) {
 	           finish();
 	       }
@@ -114,9 +114,9 @@ public class sclist extends Activity {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if(event.getAction() == MotionEvent.ACTION_DOWN){
-                btn_search.setBackgroundResource(R.color.text_s_blue_color);
+                back.setBackgroundResource(R.color.text_s_blue_color);
             }else if(event.getAction() == MotionEvent.ACTION_UP){
-                btn_search.setBackgroundResource(R.color.text_blue_color);
+                back.setBackgroundResource(R.color.text_blue_color);
             }
             // Returning false lets the click listener still get the event, so the back control
             // both changes color and finishes the screen.

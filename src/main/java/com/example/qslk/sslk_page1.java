@@ -57,15 +57,15 @@ public class sslk_page1 extends Activity {
 		setContentView(R.layout.sslk1);
 		// 刷新按钮
 		btn_ref = (TextView) findViewById(R.id.btn_ref);
-		btn_ref.setOnClickListener(collectionOnClickListener);
+		btn_ref.setOnClickListener(refreshOnClickListener);
 
 		// 收藏选路
 		btn_search2 = (TextView) findViewById(R.id.btn_search2);
 		if (sclist.sclist_2 == 1) {
 			btn_search2.setText("我的收藏");
-			btn_search2.setOnClickListener(collectionOnClickListener3);
+			btn_search2.setOnClickListener(collectionOnClickListener);
 		} else
-			btn_search2.setOnClickListener(collectionOnClickListener2);
+			btn_search2.setOnClickListener(backOnClickListener);
 		btn_search2.setOnTouchListener(scOnTouchListener);
 
 		btn_ref.setOnTouchListener(refreshOnTouchListener);
@@ -99,17 +99,17 @@ public class sslk_page1 extends Activity {
 	};
 
 	// 刷新事件按钮响应方法
-	private OnClickListener collectionOnClickListener = new OnClickListener() {
+	private OnClickListener refreshOnClickListener = new OnClickListener() {
 		public void onClick(View v) {
 			webview();
 		}
 	};
-	private OnClickListener collectionOnClickListener2 = new OnClickListener() {
+	private OnClickListener backOnClickListener = new OnClickListener() {
 		public void onClick(View v) {
 			finish();
 		}
 	};
-	private OnClickListener collectionOnClickListener3 = new OnClickListener() {
+	private OnClickListener collectionOnClickListener = new OnClickListener() {
 		public void onClick(View v) {
 			Intent intent = new Intent(sslk_page1.this,
 					sclist.class);
