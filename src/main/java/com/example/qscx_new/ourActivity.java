@@ -61,12 +61,12 @@ public class ourActivity extends Activity {
 		@Override	
 		public boolean onTouch(View v, MotionEvent event) {
 				TextView tt = (TextView)v;
-				Resources resource = (Resources)getBaseContext().getResources();  
+				Resources resource = getBaseContext().getResources();  
 				if(event.getAction()==MotionEvent.ACTION_DOWN){
-					ColorStateList csl = (ColorStateList)resource.getColorStateList(R.color.text_jh_color);   //jh
+					ColorStateList csl = resource.getColorStateList(R.color.text_jh_color);   //jh
 					tt.setTextColor(csl);
 				}else if(event.getAction()==MotionEvent.ACTION_UP){ 
-					ColorStateList cs2 = (ColorStateList)resource.getColorStateList(R.color.text_blue_color);   //br
+					ColorStateList cs2 = resource.getColorStateList(R.color.text_blue_color);   //br
 					tt.setTextColor(cs2);
 				}
 				return false;

@@ -242,18 +242,15 @@ public class regActivity extends Activity{
 					String yzm=Http.yzm(sRand,tel.getText().toString());//发送随机验证码
 					if(yzm.equals("QSCX_BACK")){   //接收正常返回值
 						//发送成功
-					Message msg2_1=new Message();
-					handler.sendMessage(Message.obtain(handler, 5, msg2_1));
+					handler.sendEmptyMessage(5);
 					}else{
 						//手机验证码发送失败
-						Message msg2_1=new Message();
-						handler.sendMessage(Message.obtain(handler, 6, msg2_1));
+						handler.sendEmptyMessage(6);
 					}
 			} catch (Exception e) {
 				e.printStackTrace();
 				//手机验证码发送失败
-				Message msg2_1=new Message();
-				handler.sendMessage(Message.obtain(handler, 6, msg2_1));
+				handler.sendEmptyMessage(6);
 			} 
 		}
 	};
@@ -265,7 +262,7 @@ public class regActivity extends Activity{
 		switch (msg.what) { 
 		// 计时器
 			case 3: 
-				String num= (msg.obj.toString());
+				String num= msg.obj.toString();
 				getyzm.setText(num);
 				dialog.dismiss();
 				break;
@@ -275,7 +272,7 @@ public class regActivity extends Activity{
 				break;
 			case 5: 
 				timer = new Timer();
-				tk = new regActivity.CountDown(60, timer);
+				tk = new CountDown(60, timer);
 				timer.schedule(tk, 1000, 1000);
 				isSend=true;
 				break;

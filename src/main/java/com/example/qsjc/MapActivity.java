@@ -170,7 +170,7 @@ public class MapActivity extends Activity implements LocationSource,
 		builder.setMessage("");
 		builder.setTitle("价格说明");
 		builder.setPositiveButton("确定",
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
@@ -179,7 +179,6 @@ public class MapActivity extends Activity implements LocationSource,
 	}
 
 	private void showAlertDialog() {
-		new AlertDialog.Builder(this);
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(
 				MapActivity.this);
 		alertDialog.setTitle("请选择取消原因");
@@ -1006,7 +1005,7 @@ public class MapActivity extends Activity implements LocationSource,
 		builder.setMessage("即将推出，敬请期待！");
 		builder.setTitle("提示");
 		builder.setPositiveButton("确定",
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -72,7 +73,7 @@ public class xcActivity extends Activity{
 				}	        
 	        });
 	        webView2 = (WebView) findViewById(R.id.webview2);
-	        webView2.getSettings().setCacheMode(webView2.getSettings().LOAD_NO_CACHE);////缓存
+	        webView2.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);////缓存
 	        webView2.getSettings().setJavaScriptEnabled(true);    
 	        webView2.requestFocus();    
 	        webView2.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);     
@@ -118,9 +119,9 @@ public class xcActivity extends Activity{
 	    private View.OnTouchListener refreshOnTouchListener=new View.OnTouchListener() {		
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					v.setBackgroundResource(R.color.text_s_blue_color);
-				} else if (event.getAction() == android.view.MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					v.setBackgroundResource(R.color.text_blue_color);
 				}
 				return false;

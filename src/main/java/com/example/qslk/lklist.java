@@ -65,7 +65,7 @@ public class lklist extends Activity {
 	private TextView refush = null;
 	private SimpleAdapter myArrayAdapter = null;
 
-	private android.view.View.OnClickListener collectionOnClickListener = new View.OnClickListener() {
+	private View.OnClickListener collectionOnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			// 打开收藏界面
 			Intent intent = new Intent(lklist.this,
@@ -74,7 +74,7 @@ public class lklist extends Activity {
 		}
 	};
 
-	private android.view.View.OnTouchListener scOnTouchListener = new View.OnTouchListener() {
+	private View.OnTouchListener scOnTouchListener = new View.OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				sc.setBackgroundResource(R.color.text_s_blue_color);
@@ -86,7 +86,7 @@ public class lklist extends Activity {
 			return false;
 		}
 	};
-	private android.view.View.OnTouchListener refreshOnTouchListener = new View.OnTouchListener() {
+	private View.OnTouchListener refreshOnTouchListener = new View.OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				refush.setBackgroundResource(R.color.text_s_blue_color);
@@ -97,7 +97,7 @@ public class lklist extends Activity {
 		}
 	};
 
-	private android.view.View.OnClickListener refreshOnClickListener = new View.OnClickListener() {
+	private View.OnClickListener refreshOnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			// 重新加载路况列表
 			mProgressDialog = ProgressDialog.show(lklist.this, "",

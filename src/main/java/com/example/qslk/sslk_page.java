@@ -259,7 +259,7 @@ public class sslk_page extends Activity {
 							&& adpath_list.size() == adlist.size())) {
 						String adname= adlist.isEmpty() ? "" : ((form)adlist.get(0)).getRoad_name();
 						for (int i = 0; i < adlist.size(); i++) {
-							form adform = (form) (adlist.get(i));
+							form adform = (form) adlist.get(i);
 							time_list.add(adform.getTime());
 							try {
 								File adFile = new File(path
@@ -363,8 +363,7 @@ public class sslk_page extends Activity {
 				res = "";
 				e.printStackTrace();
 			}
-			Message msg = new Message();
-			handler.sendMessage(Message.obtain(handler, 5, msg));
+			handler.sendEmptyMessage(5);
 		};
 	};
 
