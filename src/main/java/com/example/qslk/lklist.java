@@ -396,7 +396,7 @@ public class lklist extends Activity {
 					try {
 						stmt.execute();
 						db.setTransactionSuccessful();
-						Toast.makeText(this, "收藏成功", 0).show();
+						Toast.makeText(this, "收藏成功", Toast.LENGTH_SHORT).show();
 						// The activity restarts itself so getData runs again and the row shows the
 						// saved icon.
 						Intent intent = new Intent(this,
@@ -405,7 +405,7 @@ public class lklist extends Activity {
 						finish();
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(this, "收藏失败", 1).show();
+						Toast.makeText(this, "收藏失败", Toast.LENGTH_LONG).show();
 					} finally {
 						db.endTransaction();
 						db.close();
@@ -413,7 +413,7 @@ public class lklist extends Activity {
 					}
 
 				} else {
-					Toast.makeText(this, "该路况已被收藏", 0).show();
+					Toast.makeText(this, "该路况已被收藏", Toast.LENGTH_SHORT).show();
 					db.close();
 					dbhelper.close();
 				}

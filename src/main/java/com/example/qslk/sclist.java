@@ -130,11 +130,11 @@ public class sclist extends Activity {
             switch (msg.what) {
                 case ERROR: {
                     // 错误处理，显示错误消息
-                    Toast.makeText(getApplicationContext(), "对不起，您没收藏任何路况信息", 0).show();
+                    Toast.makeText(getApplicationContext(), "对不起，您没收藏任何路况信息", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 case SEND_DATA:{
-                	dbhelper = new DBHelper(sclist.this, "QSLK", null, 1);
+                	dbhelper = new DBHelper(sclist.this, DBHelper.DB_NAME, null, DBHelper.VERSION);
                 	SQLiteDatabase db = dbhelper.getReadableDatabase();
                 	String searchSql = "select * from scinfo ";
         			cursor=db.rawQuery(searchSql, null);
@@ -175,7 +175,7 @@ public class sclist extends Activity {
                 // This branch handles message 999, which is sent when no active connected network
                 // exists.
                 default: {
-                	Toast.makeText(getApplicationContext(), "对不起，网络错误!请开启网络后重试", 0)
+                	Toast.makeText(getApplicationContext(), "对不起，网络错误!请开启网络后重试", Toast.LENGTH_SHORT)
 							.show();
                 	break;
                 }
@@ -185,7 +185,7 @@ public class sclist extends Activity {
 	private List<String> getData(){  
 		data = new ArrayList<String>();  
 		list = new ArrayList<String>();  
-		DBHelper dbhelper = new DBHelper(this, "QSLK", null, 1);
+		DBHelper dbhelper = new DBHelper(this, DBHelper.DB_NAME, null, DBHelper.VERSION);
 		SQLiteDatabase db = dbhelper.getReadableDatabase();
 		String searchSql = "select * from scinfo ";
 		cursor=db.rawQuery(searchSql, null);
@@ -226,7 +226,7 @@ public class sclist extends Activity {
         switch(item.getItemId()){              
         case 0:{  
         	try{
-        		dbhelper = new DBHelper(this, "QSLK", null, 1);
+        		dbhelper = new DBHelper(this, DBHelper.DB_NAME, null, DBHelper.VERSION);
         		SQLiteDatabase db = dbhelper.getReadableDatabase();
         		String searchSql = "select * from scinfo ";
         		cursor=db.rawQuery(searchSql, null);
@@ -246,14 +246,14 @@ public class sclist extends Activity {
                 try{
                     stmt.execute();
                     db.setTransactionSuccessful();
-                    Toast.makeText(this, "删除成功", 0).show();
+                    Toast.makeText(this, "删除成功", Toast.LENGTH_SHORT).show();
                     // After a successful delete the FORWARD message opens a new copy of this
                     // screen and finishes the current one, so the list is rebuilt from the table.
                     Message msg = loginHandler.obtainMessage(FORWARD);
                     loginHandler.sendMessage(msg);
                 }catch (Exception e) {
         			e.printStackTrace();
-        			Toast.makeText(this, "删除失败", 1).show();
+        			Toast.makeText(this, "删除失败", Toast.LENGTH_LONG).show();
         		}
                 finally{
                 	cursor.close();
