@@ -97,7 +97,7 @@ public class jx_xml {
 			form form_all = new form();
 			form oaform = (form) list_name.get(i);
 			form oaform2 = (form) list_url.get(i);
-			// the first entry gets a fixed label, the rest take the previous name1
+			// the first entry has no name1 and gets a fixed label, so name1 number i - 1 is entry i's own
 			if (i == 0) {
 				form_all.setRoad_name1("广而告之");
 			} else {
